@@ -18,6 +18,7 @@ import com.zenrarix.mirtday.leddzapen.fzrq.Model.AudioModel;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.DataSource;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.Keys;
 import com.zenrarix.mirtday.leddzapen.fzrq.R;
+import com.zenrarix.mirtday.leddzapen.fzrq.StoreClasses.Store;
 
 import java.util.Objects;
 
@@ -34,6 +35,9 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_left_menu);
+        Store.getInstance().setPublicKeyAndInAppKeys(null, Keys.inAppKeys);
+        Store.getInstance().startOnActivity(this, null);
+        AudioModel.getInstance().createPresetManager(getAssets(), this);
         AudioModel.getInstance().setRecordingStopDelegate(this);
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {

@@ -19,6 +19,7 @@ import com.zenrarix.mirtday.leddzapen.fzrq.Model.ResourceData;
 import com.zenrarix.mirtday.leddzapen.fzrq.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -141,7 +142,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioFile.getPath());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try { retriever.release(); } catch (IOException ignored) { }
             if(time != null) holder.timeTextView.setText( ResourceData.timeString(Float.parseFloat(time)/1000F));
             else  holder.timeTextView.setText( ResourceData.timeString(0));
 
