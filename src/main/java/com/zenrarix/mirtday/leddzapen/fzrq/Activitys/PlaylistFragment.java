@@ -107,6 +107,7 @@ public class PlaylistFragment extends CustomFragment implements PlaylistAdapter.
     @Override
     public void onResume() {
         super.onResume();
+        DataSource.getInstance().adsClass.bannerRequest(mAdView);
     }
 
     @Override

@@ -116,6 +116,7 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
     @Override
     public void onResume() {
         super.onResume();
+        DataSource.getInstance().adsClass.bannerRequest(mAdView);
     }
 
     @Override
