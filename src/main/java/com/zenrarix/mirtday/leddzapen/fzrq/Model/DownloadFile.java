@@ -3,6 +3,8 @@ package com.zenrarix.mirtday.leddzapen.fzrq.Model;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zenrarix.mirtday.leddzapen.fzrq.App;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,7 +77,7 @@ public class DownloadFile implements Runnable {
             // No partial files stay: the folder of a preset that is not downloaded holds nothing
             // else.
             this.zipFile.delete();
-            deleteRecursive(this.folder);
+            ((App) App.getAppContext().getApplicationContext()).deleteRecursive(this.folder);
             final String error = this.isCancelled ? "Cancel" : String.valueOf(e.getMessage());
             this.post(new Runnable() {
                 @Override
@@ -169,15 +171,6 @@ public class DownloadFile implements Runnable {
         if (this.delegate != null) {
             this.handler.post(runnable);
         }
-    }
-
-    private static void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                deleteRecursive(child);
-            }
-        }
-        fileOrDirectory.delete();
     }
 
     public interface DownloadFileDelegate {
