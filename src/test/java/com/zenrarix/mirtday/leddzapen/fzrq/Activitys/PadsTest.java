@@ -97,6 +97,16 @@ public class PadsTest {
     }
 
     @Test
+    public void oneshotButtonPlaysItsSound() throws Exception {
+        page.findViewById(R.id.oneshot_btn_3).performClick();
+        java.lang.reflect.Field field = AudioModel.class.getDeclaredField("oneshots");
+        field.setAccessible(true);
+        MADPlayer oneshot = ((java.util.List<MADPlayer>) field.get(model)).get(3);
+        assertTrue(oneshot.isPlaying());
+        assertEquals(page.getContext().getPackageResourcePath(), oneshot.getPath());
+    }
+
+    @Test
     public void anotherPadOfTheTypeReplacesIt() throws Exception {
         press(5);
         press(7);
