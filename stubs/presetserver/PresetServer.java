@@ -1,6 +1,7 @@
 // Stand-in for the preset server, which can't be had: serves GET /presets/<archive>.zip for every
-// preset of src/main/assets/json/presets.json that is not preloaded. Each archive holds generated
-// tones (Pad_0..29.wav, and Oneshot_0..11.mp3 that hold WAV bytes, as PresetManager names them).
+// preset of src/main/assets/json/presets.json that is not preloaded, and GET /previews/<archive>.wav
+// for every preset. Each archive holds generated tones (Pad_0..29.wav, and Oneshot_0..11.mp3 that
+// hold WAV bytes, as PresetManager names them); a preview is a generated tone too.
 package presetserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,7 +28,7 @@ import java.util.zip.ZipOutputStream;
 public class PresetServer {
 
     private HttpServer server;
-    private Map<String, byte[]> archives = new HashMap<>();
+    private Map<String, byte[]> files = new HashMap<>();
 
     public void start(int port) throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("src/main/assets/json/presets.json")),
@@ -35,21 +36,23 @@ public class PresetServer {
         JSONArray presets = new JSONArray(json);
         for (int i = 0; i < presets.length(); i++) {
             JSONObject preset = presets.getJSONObject(i);
+            files.put("/previews/" + preset.getString("archive") + ".wav", tone(220 * (i + 1), 2.0));
             if (!preset.getBoolean("isPreload")) {
-                archives.put("/presets/" + preset.getString("archive") + ".zip", makeArchive(i));
+                files.put("/presets/" + preset.getString("archive") + ".zip", makeArchive(i));
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = archives.get(exchange.getRequestURI().getPath());
+                byte[] body = files.get(exchange.getRequestURI().getPath());
                 if (body == null || !exchange.getRequestMethod().equals("GET")) {
                     exchange.sendResponseHeaders(404, -1);
                     exchange.close();
                     return;
                 }
-                exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                exchange.getResponseHeaders().set("Content-Type",
+                        exchange.getRequestURI().getPath().endsWith(".wav") ? "audio/wav" : "application/zip");
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 try {

@@ -1,5 +1,5 @@
-// Stand-in for the outside audio engine's player. It renders no sound: it opens the file, reads
-// the WAV header (and 16-bit PCM samples) for the duration and level, and moves a play position
+// Stand-in for the outside audio engine's player. It renders no sound: it opens the file (or reads
+// an http address whole), reads the WAV header (and 16-bit PCM samples) for the duration and level, and moves a play position
 // along the Robolectric-driven uptime clock.
 package ru.roman.superpoweredengine;
 
@@ -9,6 +9,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class MADPlayer {
 
@@ -43,7 +48,7 @@ public class MADPlayer {
         }
         byte[] bytes;
         try {
-            bytes = readBytes(path, offset, length);
+            bytes = path.startsWith("http://") || path.startsWith("https://") ? fetch(path) : readBytes(path, offset, length);
         } catch (IOException e) {
             return;
         }
@@ -56,6 +61,40 @@ public class MADPlayer {
         this.looping = true;
         this.playing = true;
         this.lastUpdate = SystemClock.uptimeMillis();
+    }
+
+    /**
+     * Reads a sound at a network address whole. The read runs on a worker thread, as the real
+     * engine's does, and the caller waits for it; any failure leaves the player stopped.
+     */
+    private static byte[] fetch(final String address) throws IOException {
+        FutureTask<byte[]> task = new FutureTask<>(new Callable<byte[]>() {
+            @Override
+            public byte[] call() throws IOException {
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                try {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + connection.getResponseCode());
+                    }
+                    InputStream in = connection.getInputStream();
+                    try {
+                        return in.readAllBytes();
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            }
+        });
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
     }
 
     private static byte[] readBytes(String path, int offset, int length) throws IOException {

@@ -23,6 +23,7 @@ import com.zenrarix.mirtday.leddzapen.fzrq.Model.DataSource;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.DownloadFile;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.Preset;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.ResourceData;
+import com.zenrarix.mirtday.leddzapen.fzrq.Model.SimplePlayer;
 import com.zenrarix.mirtday.leddzapen.fzrq.R;
 import com.zenrarix.mirtday.leddzapen.fzrq.Views.CircularProgressBar;
 import com.zenrarix.mirtday.leddzapen.fzrq.Views.PresetsManagerAdapter;
@@ -32,9 +33,10 @@ import java.util.Objects;
 
 /**
  * Shows the shared preset list. Tapping a preset offers a rewarded video if it is locked, selects
- * it if downloaded, or downloads it with a progress overlay.
+ * it if downloaded, or downloads it with a progress overlay. A card's play button plays the
+ * preset's preview through a SimplePlayer kept on the shared AudioModel while the view lives.
  */
-public class PresetsManagerFragment extends CustomFragment implements PresetsManagerAdapter.PresetManagerAdapterDelegate {
+public class PresetsManagerFragment extends CustomFragment implements PresetsManagerAdapter.PresetManagerAdapterDelegate, SimplePlayer.SimplePlayerDelegate {
 
     private AdView mAdView;
     private RecyclerView presetsRecycleView;
@@ -56,6 +58,9 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
         super.onViewCreated(view, savedInstanceState);
 
         mAdView = view.findViewById(R.id.adView);
+
+        AudioModel.getInstance().simplePlayer = new SimplePlayer();
+        AudioModel.getInstance().simplePlayer.delegate = this;
 
         presetsRecycleView = view.findViewById(R.id.presets_recycler_view);
         presetsAdapter = new PresetsManagerAdapter(getContext(), AudioModel.getInstance().presetManager.getPresets());
@@ -120,6 +125,17 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The preview stops before the player is dropped.
+        if (AudioModel.getInstance().simplePlayer.isPlaying()) {
+            AudioModel.getInstance().simplePlayer.stop();
+        }
+        AudioModel.getInstance().simplePlayer = null;
+    }
+
+    @Override
     public void selectButton(int num) {
         // get(num) throws for an out-of-range index before the null check runs. The check only
         // covers null entries.
@@ -174,12 +190,25 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
 
     @Override
     public boolean getIsPlaying(int position) {
-        return false;
+        SimplePlayer simplePlayer = AudioModel.getInstance().simplePlayer;
+        return simplePlayer.numOfPlaying == position && simplePlayer.isPlaying();
     }
 
     @Override
     public void playPauseButton(int num) {
+        // The playing card stops; any other card plays its preset's preview instead.
+        if (getIsPlaying(num)) {
+            AudioModel.getInstance().simplePlayer.stop();
+        } else {
+            Preset preset = AudioModel.getInstance().presetManager.getPresets().get(num);
+            AudioModel.getInstance().simplePlayer.setFileWithPath(preset.getPreviewAddress(getContext()), num);
+        }
+    }
 
+    @Override
+    public void changePlayerState(int numOfPlaying) {
+        // Each card reads getIsPlaying again for its play or pause icon.
+        presetsAdapter.notifyDataSetChanged();
     }
 
     private void tryStartDownloadPreset(final Preset preset) {

@@ -96,6 +96,14 @@ public class Preset {
         this.downloadFile.start();
     }
 
+    /**
+     * Address of the preset's demo sound on the preset server, which can be heard before the
+     * preset is downloaded or unlocked.
+     */
+    public String getPreviewAddress(Context context) {
+        return context.getString(R.string.preset_server_url) + "previews/" + this.archive + ".wav";
+    }
+
     public void cancelDownload() {
         if (this.downloadFile != null) {
             this.downloadFile.cancel();

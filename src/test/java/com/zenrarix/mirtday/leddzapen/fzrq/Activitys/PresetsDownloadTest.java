@@ -14,10 +14,12 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.AudioModel;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.Preset;
+import com.zenrarix.mirtday.leddzapen.fzrq.Model.SimplePlayer;
 import com.zenrarix.mirtday.leddzapen.fzrq.R;
 
 import org.junit.After;
@@ -36,7 +38,8 @@ import presetserver.PresetServer;
 
 /**
  * Presets page against the stand-in preset server: no network, server down, cancel, download,
- * open. One flow, because AudioModel's preset manager lives on for the whole class.
+ * open in one flow, because AudioModel's preset manager lives on for the whole class; and the
+ * cards' previews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsDownloadTest {
@@ -115,6 +118,51 @@ public class PresetsDownloadTest {
         assertEquals(1, AudioModel.getInstance().presetManager.getChosePresetNum());
         assertEquals(new File(folder, "Pad_0.wav").getPath(),
                 AudioModel.getInstance().presetManager.getPathToAudioFileOfPad(0));
+    }
+
+    @Test
+    public void playButtonsPlayAndStopPreviews() throws Exception {
+        activity = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().getItem(0));
+        frames();
+        SimplePlayer player = AudioModel.getInstance().simplePlayer;
+
+        // Server down: nothing plays, the card keeps its play icon.
+        playButton(0).performClick();
+        assertEquals(R.drawable.presets_icon_play, icon(0));
+        assertFalse(player.isPlaying());
+
+        server.start(8765);
+        // The preloaded preset and one not downloaded each play their own preview.
+        for (int card = 0; card < 2; card++) {
+            playButton(card).performClick();
+            assertEquals(R.drawable.presets_icon_pause, icon(card));
+            assertEquals(R.drawable.presets_icon_play, icon(1 - card));
+            assertTrue(player.isPlaying());
+            assertEquals(AudioModel.getInstance().presetManager.getPresets().get(card).getPreviewAddress(activity),
+                    player.player.getPath());
+        }
+        playButton(1).performClick();
+        assertEquals(R.drawable.presets_icon_play, icon(1));
+        assertFalse(player.isPlaying());
+
+        // Leaving the page stops the preview.
+        playButton(0).performClick();
+        activity.onNavigationItemSelected(nav.getMenu().getItem(1));
+        frames();
+        assertFalse(player.isPlaying());
+    }
+
+    private ImageButton playButton(int position) {
+        frames();
+        RecyclerView list = activity.findViewById(R.id.presets_recycler_view);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.play_pause_button);
+    }
+
+    private int icon(int position) {
+        return shadowOf(playButton(position).getDrawable()).getCreatedFromResId();
     }
 
     private Object page() {
