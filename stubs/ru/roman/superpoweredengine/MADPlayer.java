@@ -1,6 +1,6 @@
 // Stand-in for the outside audio engine's player. It renders no sound: it opens the file (or reads
-// an http address whole), reads the WAV header (and 16-bit PCM samples) for the duration and level, and moves a play position
-// along the Robolectric-driven uptime clock.
+// an http address whole), reads the WAV header (and 16-bit PCM samples) for the duration and
+// level, and moves a play position along the Robolectric-driven uptime clock.
 package ru.roman.superpoweredengine;
 
 import android.os.SystemClock;
