@@ -21,8 +21,8 @@ import com.zenrarix.mirtday.leddzapen.fzrq.Model.SimplePlayer;
 import java.io.File;
 
 /**
- * Holds the application context from onCreate, but each activity start replaces it with that
- * activity, so getAppContext may return an Activity.
+ * Holds the application context from onCreate; each activity start sets it again, to the same
+ * application context, so no finished activity is kept.
  */
 public class App extends Application {
     private static Context context;
@@ -99,7 +99,7 @@ public class App extends Application {
                 Intent intent = new Intent(context, AlarmReceiver.class);
                 intent.putExtra("isNotification", false);
                 intent.putExtra("notificationNum", i);
-                PendingIntent cancelIntent = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent cancelIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 if (cancelIntent != null) alarmManager.cancel(cancelIntent);
 
                 intent.putExtra("isNotification", true);
@@ -144,7 +144,7 @@ public class App extends Application {
                 }
             }
             numStarted++;
-            context = activity;
+            context = activity.getApplicationContext();
 
         }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -114,11 +115,12 @@ public class PlaylistFragment extends CustomFragment implements PlaylistAdapter.
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Playback is stopped before the player is dropped. Any later read of
-        // audioModel.simplePlayer, including in timeTimer, finds null.
+        // Playback and the time refresh are stopped before the player is dropped. Any later
+        // read of audioModel.simplePlayer finds null.
         if (audioModel.simplePlayer.isPlaying()) {
             audioModel.simplePlayer.stop();
         }
+        mHandler.removeCallbacks(timeTimer);
         audioModel.simplePlayer = null;
 
         // Resumes the pads that playWithIndex paused.
@@ -351,8 +353,10 @@ public class PlaylistFragment extends CustomFragment implements PlaylistAdapter.
     }
 
     private void shareFileWithPosition(int position) {
-        String filePath = "file://" + soundFiles.get(position).getAbsolutePath();
-        shareFileWithUri(Uri.parse(filePath), "*");
+        // Android 7 and later refuse file:// addresses in intents, so the file goes out through
+        // the app's FileProvider.
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", soundFiles.get(position));
+        shareFileWithUri(uri, "*");
     }
 
     private void shareFileWithUri(Uri uri, String audioType) {
@@ -363,8 +367,9 @@ public class PlaylistFragment extends CustomFragment implements PlaylistAdapter.
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sharingIntent, this.getString(R.string.share)));
         } catch (Exception e) {
-            // If the chooser fails to start, the error is only printed.
+            // If the chooser fails to start, the user is told so.
             e.printStackTrace();
+            ResourceData.showSimpleAlert(getContext(), "", this.getString(R.string.oops));
         }
     }
 

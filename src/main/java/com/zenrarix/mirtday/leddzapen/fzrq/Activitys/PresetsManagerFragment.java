@@ -128,11 +128,12 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The preview stops before the player is dropped.
+        // The preview stops before the player is dropped, and the ads drop this page's delegate.
         if (AudioModel.getInstance().simplePlayer.isPlaying()) {
             AudioModel.getInstance().simplePlayer.stop();
         }
         AudioModel.getInstance().simplePlayer = null;
+        DataSource.getInstance().adsClass.rewardInterstitialDelegate = null;
     }
 
     @Override

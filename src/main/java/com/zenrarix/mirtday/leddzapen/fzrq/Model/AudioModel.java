@@ -308,7 +308,7 @@ public class AudioModel {
             //stop recording
             try {
                 // Callers pass the pad that is recording here. stop() throws when no audio was
-                // captured, and the partial file is then deleted.
+                // captured; the recorder is then reset and the partial file deleted.
                 mRecorder.stop();
                 mRecorder.reset();
                 numOfMicRecording = -1;
@@ -318,6 +318,11 @@ public class AudioModel {
                 // The new recording starts playing as soon as it is saved.
                 playStopUserPadWithNum(num);
             } catch (Exception e) {
+                mRecorder.reset();
+                numOfMicRecording = -1;
+                if (padsDelegate != null) {
+                    padsDelegate.stopMicRecording(num);
+                }
                 String path = presetManager.getChosePreset().getPathToSdAudioFile(context, ".wav", num);
                 File f = new File(path);
                 f.delete();

@@ -42,6 +42,8 @@ public class PresetManager {
             this.createWithLocalJson();
         } catch (Exception ignored) { }
 
+        // No preset is chosen yet, so the stored choice, 0 included, is applied and saved.
+        this.chosePresetNum = -1;
         if (!this.setChosePresetNum(App
                 .getAppPreferences()
                 .getInt("chosePresetNum", 0))) {

@@ -92,11 +92,13 @@ public class ResourceData {
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-            } catch (Exception e) {
+            } catch (IOException e) {
+                // A copy that fails part way leaves no target behind, and the caller hears of it.
+                dst.delete();
+                throw e;
             } finally {
                 out.close();
             }
-        } catch (Exception e) {
         } finally {
 	    in.close();
        }

@@ -90,12 +90,14 @@ public class EQView extends ConstraintLayout {
                         public boolean onDoubleTap(MotionEvent e) {
                             // A double tap sets the bar to full, which is 1.0f or progress 100,
                             // after 100 ms. That setProgress also reaches the delegate through
-                            // onProgressChanged.
-                            new Timer().schedule(
+                            // onProgressChanged. The timer's thread ends after its one task.
+                            final Timer timer = new Timer();
+                            timer.schedule(
                                     new TimerTask() {
                                         @Override
                                         public void run() {
                                             setVolumeValueForLine(1.0f ,verticalSeekBars.indexOf(seekBar));
+                                            timer.cancel();
                                         }
                                     },
                                     100

@@ -50,6 +50,7 @@ public class ErrorView extends ConstraintLayout {
             // back to the logo when unset.
             setIconImage(a.getResourceId(0, R.drawable.logo));
             setErrorText(a.getString(1));
+            a.recycle();
         } else {
             // 默认数值
             setIconImage(R.drawable.logo);

@@ -75,7 +75,8 @@ public class PadButton extends ConstraintLayout {
             this.setIconImage(a.getResourceId(1, R.drawable.bass));
             this.setName(a.getString(3));
             this.setIndicatorHidden(a.getBoolean(0, true));
-            this.setIndicatorImage(a.getResourceId(1, R.drawable.user_pad_indicator_off));
+            this.setIndicatorImage(a.getResourceId(2, R.drawable.user_pad_indicator_off));
+            a.recycle();
         } else {
             // 默认数值
             this.setOffImage(R.drawable.pad_off);

@@ -95,19 +95,20 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case because both sides are lower-cased. The constraint must
                 // not be null. An empty constraint restores the full list.
+                // The list is built here, off the UI thread, and swapped in by publishResults.
                 String charString = constraint.toString().toLowerCase();
+                ArrayList<File> filteredList;
                 if (charString.isEmpty()) {
-                    mDataSetFiltered = mDataSet;
+                    filteredList = mDataSet;
                 } else {
-                    ArrayList<File> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (File row : mDataSet) {
                         if (row.getName().toLowerCase().contains(charString))
                             filteredList.add(row);
                     }
-                    mDataSetFiltered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataSetFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
             @Override
@@ -138,11 +139,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             holder.folderTextView.setText( audioFile.getAbsolutePath().replace(audioFile.getName(), ""));
 
             // Duration metadata is a millisecond string. "83500" becomes 83.5 seconds. A file with
-            // no duration shows 0.
+            // no duration, or one that can't be read, shows 0.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(audioFile.getPath());
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            try { retriever.release(); } catch (IOException ignored) { }
+            String time = null;
+            try {
+                retriever.setDataSource(audioFile.getPath());
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException ignored) {
+            } finally {
+                try { retriever.release(); } catch (IOException ignored) { }
+            }
             if(time != null) holder.timeTextView.setText( ResourceData.timeString(Float.parseFloat(time)/1000F));
             else  holder.timeTextView.setText( ResourceData.timeString(0));
 

@@ -70,12 +70,15 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.ViewHolder
             thread = new Thread(new Runnable() {
                 @Override public void run() {
 
+                    final Thread loader = Thread.currentThread();
                     final Bitmap bitmap = audio.getCoverBitmap();
                     // The bitmap is loaded off the UI thread, and the view is updated through
-                    // post. A null cover falls back to the launcher icon.
+                    // post, unless the holder has been bound again since. A null cover falls
+                    // back to the launcher icon.
                     coverImage.post(new Runnable() {
                         @Override
                         public void run() {
+                              if(thread != loader) return;
                               if(bitmap!= null) {
                                   coverImage.setImageBitmap(bitmap);
                               } else {
@@ -130,11 +133,13 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.ViewHolder
                 // Case-insensitive. An item matches when its title or artist contains the text, so
                 // getTitle and getArtist must not return null. An empty text restores the full
                 // list.
+                // The list is built here, off the UI thread, and swapped in by publishResults.
                 String charString = charSequence.toString().toLowerCase();
+                ArrayList<Audio> filteredList;
                 if (charString.isEmpty()) {
-                    soundsListFiltered = soundsList;
+                    filteredList = soundsList;
                 } else {
-                    ArrayList<Audio> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (Audio row : soundsList) {
 
                         // name match condition.
@@ -143,11 +148,10 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.ViewHolder
                             filteredList.add(row);
                         }
                     }
-                    soundsListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = soundsListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
             @Override

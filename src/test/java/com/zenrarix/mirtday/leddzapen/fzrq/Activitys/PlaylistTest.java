@@ -14,6 +14,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,6 +77,11 @@ public class PlaylistTest {
         RecyclerView list = playlist.findViewById(R.id.records_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
 
+        // A search builds its list off the UI thread; the shown one changes only when published.
+        ReflectionHelpers.callInstanceMethod(Filter.class, ((Filterable) list.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "zzz"));
+        assertEquals(1, list.getAdapter().getItemCount());
+
         View row = list.getChildAt(0);
         row.findViewById(R.id.play_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -78,11 +90,15 @@ public class PlaylistTest {
         assertEquals("00:02", ((TextView) row.findViewById(R.id.time_text_view)).getText().toString());
         row.findViewById(R.id.play_btn).performClick();
 
+        // On Android the public Music folder lies inside external storage.
+        ShadowEnvironment.setExternalStorageDirectory(files[0].getParentFile().getParentFile().getParentFile().toPath());
         row.findViewById(R.id.share_btn).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(files[0].getName()));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.toString().endsWith(Uri.encode(files[0].getName())));
 
         row.findViewById(R.id.delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -96,6 +112,31 @@ public class PlaylistTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, playlist.findViewById(R.id.error_view).getVisibility());
         assertEquals(app.getString(R.string.tracks_empty), ((TextView) playlist.findViewById(R.id.error_text_view)).getText().toString());
+    }
+
+    @Test
+    public void unreadableRecordingListsWithoutTimeAndLeavingStopsTheClock() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+        View pads = page();
+        pads.findViewById(R.id.record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pads.findViewById(R.id.record_btn).performClick();
+        View row = page().<RecyclerView>findViewById(R.id.records_recycler_view).getChildAt(0);
+        // Gone from storage while listed: the retriever refuses it, as Android's does, and the
+        // player can't load it.
+        File file = recordings()[0];
+        assertTrue(file.delete());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(file.getPath()), new IllegalArgumentException());
+        row.findViewById(R.id.play_btn).performClick();
+        row = page().<RecyclerView>findViewById(R.id.records_recycler_view).getChildAt(0);
+        assertEquals("00:00", ((TextView) row.findViewById(R.id.time_text_view)).getText().toString());
+
+        activity.onNavigationItemSelected(activity.<android.support.design.widget.NavigationView>findViewById(R.id.nav_view).getMenu().getItem(1));
+        page();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof PadsFragment);
     }
 
     @Test

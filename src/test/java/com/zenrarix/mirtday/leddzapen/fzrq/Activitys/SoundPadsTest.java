@@ -8,6 +8,7 @@ import static org.robolectric.util.ReflectionHelpers.*;
 import android.app.*;
 import android.content.*;
 import android.database.*;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.*;
@@ -15,8 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
+import com.zenrarix.mirtday.leddzapen.fzrq.Model.Audio;
 import com.zenrarix.mirtday.leddzapen.fzrq.Model.AudioModel;
 import com.zenrarix.mirtday.leddzapen.fzrq.R;
+import com.zenrarix.mirtday.leddzapen.fzrq.Views.SoundsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +28,12 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.Semaphore;
 
 import ru.roman.superpoweredengine.MADPlayer;
 
-// Pads 25-27: SD Card, 28-29: mic. AudioModel outlives tests, so one test.
+// Pads 25-27: SD Card, 28-29: mic. AudioModel outlives tests, so one test uses it.
 @RunWith(RobolectricTestRunner.class)
 public class SoundPadsTest {
     static String[][] rows;
@@ -107,6 +112,10 @@ public class SoundPadsTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
         var picker = Robolectric.buildActivity(SoundsActivity.class, intent).setup().get();
         search(picker, "", 3, "Kick Loop");
+        // A search builds its list off the UI thread; the shown one changes only when published.
+        var sounds = picker.<RecyclerView>findViewById(R.id.sounds_recycler_view).getAdapter();
+        callInstanceMethod(Filter.class, ((Filterable) sounds).getFilter(), "performFiltering", ClassParameter.from(CharSequence.class, "zzz"));
+        assertEquals(3, sounds.getItemCount());
         search(picker, "BETA", 1, "Snare Hit");
         search(picker, "kick", 1, "Kick Loop").performClick();
         assertTrue(picker.isFinishing());
@@ -137,5 +146,40 @@ public class SoundPadsTest {
         assertFalse(new File(recorded).exists());
         assertEquals(-1, (int) model.playingPadMap.get("mic"));
         assertEquals(R.drawable.user_pad_indicator_off, indicator(micPad));
+
+        // A take with no audio: stop() throws, and the pad can record again.
+        setField(model, "mRecorder", new MediaRecorder() {
+            @Override public void stop() { throw new RuntimeException("stop failed"); }
+        });
+        press(micPad);
+        press(micPad);
+        assertEquals(-1, model.numOfMicRecording);
+        press(micPad);
+        assertEquals(28, model.numOfMicRecording);
+    }
+
+    // A row bound again while its old cover still loads keeps its new audio's cover.
+    @Test
+    public void reboundRowKeepsItsOwnCover() throws Exception {
+        var gate = new Semaphore(0);
+        var list = new ArrayList<Audio>(List.of(new Audio("Old", "", 0, "o") {
+            @Override public Bitmap getCoverBitmap() {
+                gate.acquireUninterruptibly();
+                return Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+            }
+        }, new Audio("New", "", 0, "n") {
+            @Override public Bitmap getCoverBitmap() { return null; }
+        }));
+        RecyclerView.Adapter adapter = new SoundsAdapter(list, null);
+        var window = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(window), 0);
+        window.setContentView(holder.itemView);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        gate.release();
+        idle();
+        ImageView cover = holder.itemView.findViewById(R.id.cover_image);
+        assertEquals(R.mipmap.ic_launcher, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 }
