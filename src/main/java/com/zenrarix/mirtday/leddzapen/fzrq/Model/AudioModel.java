@@ -60,9 +60,9 @@ public class AudioModel {
      * Context and asset manager are replaced on every call, but the preset manager is built only
      * once.
      */
-    public void createPresetManager(AssetManager am, Context mainActiity) {
+    public void createPresetManager(AssetManager am, Context mainActivity) {
         assetManager = am;
-        context = mainActiity;
+        context = mainActivity;
 
         if (presetManager == null) {
             presetManager = new PresetManager("presets", am, context);
@@ -455,7 +455,7 @@ public class AudioModel {
             if (newPlayerNum != -1) {
                 return;
             }
-            masterPlayer = numOfFirsPlayingPlayer();
+            masterPlayer = numOfFirstPlayingPlayer();
         }
         else {
             masterPlayer = newPlayerNum;
@@ -471,7 +471,7 @@ public class AudioModel {
 
     public boolean isPlayerPlays() {
         // mic and SD Card must be keys in playingPadMap; -1 means that slot is idle.
-        if (numOfFirsPlayingPlayer() >= 0 || playingPadMap.get("mic") != -1 || playingPadMap.get("SD Card") != -1 ) {
+        if (numOfFirstPlayingPlayer() >= 0 || playingPadMap.get("mic") != -1 || playingPadMap.get("SD Card") != -1 ) {
             return true;
         }
         return false;
@@ -481,7 +481,7 @@ public class AudioModel {
      * Uses the same key-position-to-player mapping as getPlayerForPad. Players for SD Card, mic
      * and Fx are skipped, so only synced pad players can become master.
      */
-    private int numOfFirsPlayingPlayer() {
+    private int numOfFirstPlayingPlayer() {
         for (int i = 0; i < players.size(); i++) {
             ArrayList<String> keys = new ArrayList<String>(playingPadMap.keySet());
             if (i < keys.size()) {

@@ -161,11 +161,11 @@ public class PresetManager {
         }
     }
 
-    private String findSdAudioFileWithNum(int name) {
+    private String findSdAudioFileWithNum(int padNum) {
         String[] exts = ResourceData.getSupportedFormats();
         Preset preset = this.presets.get(this.chosePresetNum);
         for (String ext : exts) {
-            String path = preset.getPathToSdAudioFile(this.context, ext, name);
+            String path = preset.getPathToSdAudioFile(this.context, ext, padNum);
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {

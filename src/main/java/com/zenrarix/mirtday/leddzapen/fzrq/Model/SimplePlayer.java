@@ -6,7 +6,7 @@ import ru.roman.superpoweredengine.MADPlayer;
 public class SimplePlayer {
 
     public interface SimplePlayerDelegate {
-        void changePlayerState(int object);
+        void changePlayerState(int numOfPlaying);
     }
 
     public MADEngine engine;
