@@ -146,7 +146,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
      * handler.
      */
     private void likeUsAction() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.zenrarix.mirtday.leddzapen.fzrq"));
         if (isActivityStarted(intent)) return;
 

@@ -216,9 +216,9 @@ public class PresetsManagerFragment extends CustomFragment implements PresetsMan
         // Only mobile and Wi-Fi connections are checked. Any other connection type counts as
         // offline.
         ConnectivityManager conMgr = (ConnectivityManager) Objects.requireNonNull(getContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are mobile and Wi-Fi; either may be unsupported on the device
-        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+        // Either network type may be unsupported on the device
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isInternet = false;
         if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {

@@ -46,10 +46,9 @@ public class ErrorView extends ConstraintLayout {
         if (attrs != null) {
             // 从 XML 读取自定义属性
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ErrorView, 0, 0);
-            // Indices 0 and 1 follow the attribute order in R.styleable.ErrorView. The icon falls
-            // back to the logo when unset.
-            setIconImage(a.getResourceId(0, R.drawable.logo));
-            setErrorText(a.getString(1));
+            // The icon falls back to the logo when unset.
+            setIconImage(a.getResourceId(R.styleable.ErrorView_errorIcon, R.drawable.logo));
+            setErrorText(a.getString(R.styleable.ErrorView_errorText));
             a.recycle();
         } else {
             // 默认数值

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -51,7 +52,7 @@ public class MaskedImage extends View {
         this.maskPaint = new Paint();
         // CLEAR erases the pixels under the mask, so the black colour has no visible effect.
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        this.maskPaint.setColor(0xFF000000);
+        this.maskPaint.setColor(Color.BLACK);
 
         this.imagePaint = new Paint();
         // DST_OVER draws the image behind what is already there. It shows where the destination is

@@ -69,13 +69,12 @@ public class PadButton extends ConstraintLayout {
         if (attrs != null) {
             // 从 XML 读取自定义属性
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PadButton, 0, 0);
-            // The numbers are indices in R.styleable.PadButton's attribute order.
-            this.setOffImage(a.getResourceId(4, R.drawable.pad_off));
-            this.setOnImage(a.getResourceId(5, R.drawable.pad_off));
-            this.setIconImage(a.getResourceId(1, R.drawable.bass));
-            this.setName(a.getString(3));
-            this.setIndicatorHidden(a.getBoolean(0, true));
-            this.setIndicatorImage(a.getResourceId(2, R.drawable.user_pad_indicator_off));
+            this.setOffImage(a.getResourceId(R.styleable.PadButton_padOffImage, R.drawable.pad_off));
+            this.setOnImage(a.getResourceId(R.styleable.PadButton_padOnImage, R.drawable.pad_off));
+            this.setIconImage(a.getResourceId(R.styleable.PadButton_padIcon, R.drawable.bass));
+            this.setName(a.getString(R.styleable.PadButton_padName));
+            this.setIndicatorHidden(a.getBoolean(R.styleable.PadButton_padHiddenIndicator, true));
+            this.setIndicatorImage(a.getResourceId(R.styleable.PadButton_padIndicator, R.drawable.user_pad_indicator_off));
             a.recycle();
         } else {
             // 默认数值

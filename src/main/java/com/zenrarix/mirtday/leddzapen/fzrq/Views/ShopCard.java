@@ -44,7 +44,7 @@ public class ShopCard extends ConstraintLayout {
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
 
-        // Load attributes (indices into R.styleable.ShopCard)
+        // Load attributes
         TypedArray a = null;
         if(attrs != null) {
             a = context.getTheme().obtainStyledAttributes( attrs, R.styleable.ShopCard, 0, 0);
@@ -53,9 +53,7 @@ public class ShopCard extends ConstraintLayout {
         // Set layout
         int layout_id = R.layout.shop_simple_card;
         if(a != null) {
-            // Indices must match the positions in R.styleable.ShopCard. Here 4 is the layout, 0
-            // the background, 3 the icon, 5 the name, 2 the description and 1 the cost.
-            layout_id = a.getResourceId(4, layout_id);
+            layout_id = a.getResourceId(R.styleable.ShopCard_shopLayout, layout_id);
         }
         // Any layout chosen must contain every id looked up below, because the setters use those
         // views without checks.
@@ -71,12 +69,12 @@ public class ShopCard extends ConstraintLayout {
 
         if(a != null) {
             // An absent image attribute yields resource id 0.
-            setBackgroundImage(a.getResourceId(0, 0));
-            setIconImage(a.getResourceId(3, 0));
+            setBackgroundImage(a.getResourceId(R.styleable.ShopCard_shopBackground, 0));
+            setIconImage(a.getResourceId(R.styleable.ShopCard_shopIcon, 0));
 
-            setName(a.getString(5));
-            setDescription(a.getString(2));
-            setCost(a.getString(1));
+            setName(a.getString(R.styleable.ShopCard_shopName));
+            setDescription(a.getString(R.styleable.ShopCard_shopDescription));
+            setCost(a.getString(R.styleable.ShopCard_shopCost));
 
         }
     }
