@@ -39,7 +39,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
         Store.getInstance().startOnActivity(this, null);
         AudioModel.getInstance().createPresetManager(getAssets(), this);
         AudioModel.getInstance().setRecordingStopDelegate(this);
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
             }
@@ -59,7 +59,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
             }
         });
         updateAdsBtn();
-        NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
+        NavigationView navigationView = this.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The pads item is at index 1, so the check mark and the page loaded next agree.
         navigationView.setCheckedItem(R.id.menu_pads);
@@ -74,7 +74,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -105,7 +105,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
         } else if (id == R.id.menu_like_us) {
             // Like-us opens the store and is not a page. The check mark goes back to the last
             // page, and that page is rebuilt.
-            NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
+            NavigationView navigationView = this.findViewById(R.id.nav_view);
             navigationView.setCheckedItem(lastMenuId);
 
             likeUsAction();
@@ -126,12 +126,12 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
         // commit runs later, so the drawer and delegate set below are in place before the fragment
         // attaches.
         this.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, Objects.requireNonNull(customFragment)).commit();
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         customFragment.setDrawer(drawerLayout);
         customFragment.setDelegate(new CustomFragment.CustomFragmentDelegate() {
             public void setMenuWithNum(Integer num) {
-                NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navigationView = findViewById(R.id.nav_view);
                 MenuItem item = navigationView.getMenu().getItem(num);
                 navigationView.setCheckedItem(item.getItemId());
                 onNavigationItemSelected(item);
@@ -184,7 +184,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
     }
 
     public void updateAdsBtn() {
-        ImageButton imageButton = (ImageButton) findViewById(R.id.nav_remove_ads_btn);
+        ImageButton imageButton = findViewById(R.id.nav_remove_ads_btn);
         // Skips the update when the button is not in the current layout.
         if (imageButton != null) {
             if (DataSource.getInstance().isRemoveAdsPurchased()) {
@@ -200,7 +200,7 @@ public class LeftMenuActivity extends AppCompatActivity implements NavigationVie
      */
     @Override
     public void recordingStop() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setCheckedItem(R.id.menu_playlist);
         onNavigationItemSelected(navigationView.getMenu().getItem(2));
 

@@ -34,8 +34,8 @@ public class ShopActivity extends AppCompatActivity implements Store.StoreDelega
         setContentView(R.layout.activity_shop);
 
         this.cards = new LinkedHashMap<>();
-        this.cards.put(Keys.removeAdsInApp, (ShopCard) findViewById(R.id.shop_card_remove_ads));
-        this.cards.put(Keys.allFxInApp, (ShopCard) findViewById(R.id.shop_card_all_fx));
+        this.cards.put(Keys.removeAdsInApp, findViewById(R.id.shop_card_remove_ads));
+        this.cards.put(Keys.allFxInApp, findViewById(R.id.shop_card_all_fx));
         this.cardWords = new LinkedHashMap<>();
 
         for (final Map.Entry<String, ShopCard> entry : this.cards.entrySet()) {

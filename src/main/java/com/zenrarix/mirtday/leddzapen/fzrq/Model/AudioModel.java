@@ -671,7 +671,7 @@ public class AudioModel {
     public void setBpm(int bpm) {
         this.bpm = bpm;
         // 100 is the reference value: 120 gives tempo 1.2 and 80 gives 0.8.
-        double tempo = (double) this.bpm / 100.0;
+        double tempo = this.bpm / 100.0;
         for (MADPlayer player:players) {
             player.setTempo(tempo, true);
         }

@@ -126,7 +126,7 @@ public class EQView extends ConstraintLayout {
     private void volumeChangeValue(SeekBar seekBar, int progress)
     {
         // For example, progress 50 with a max of 100 gives 0.5.
-        float percent = (float)progress / (float)seekBar.getMax();
+        float percent = (float)progress / seekBar.getMax();
         if (delegate != null) {
             // The index is the bar's position in verticalSeekBars, or -1 if it is not there.
             delegate.volumeValueChanged(percent, verticalSeekBars.indexOf(seekBar));

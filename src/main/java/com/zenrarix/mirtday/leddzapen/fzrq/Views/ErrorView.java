@@ -40,8 +40,8 @@ public class ErrorView extends ConstraintLayout {
         // 加载布局
         inflate(context, R.layout.error_view, this);
 
-        this.iconImageView = (ImageView)this.findViewById(R.id.icon_image_view);
-        this.errorTextView = (TextView)this.findViewById(R.id.error_text_view);
+        this.iconImageView = this.findViewById(R.id.icon_image_view);
+        this.errorTextView = this.findViewById(R.id.error_text_view);
 
         if (attrs != null) {
             // 从 XML 读取自定义属性

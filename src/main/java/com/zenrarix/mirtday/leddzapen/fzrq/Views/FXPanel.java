@@ -155,20 +155,20 @@ public class FXPanel extends ViewGroup {
 
     private void updateValueWithMotionEvent(MotionEvent event)
     {
-        float halfWidth = (float)this.getWidth() * 0.5f;
+        float halfWidth = this.getWidth() * 0.5f;
         // With width 200, a touch at x 150 gives (150 - 100) / 100 = 0.5. Touches outside the view
         // clamp to ±1.
-        this.xValue = ((float)event.getX() - halfWidth) / halfWidth;
+        this.xValue = (event.getX() - halfWidth) / halfWidth;
         if (this.xValue > 1f) {
             this.xValue = 1f;
         } else if (this.xValue < -1f) {
             this.xValue = -1f;
         }
 
-        float halfHeight = (float)this.getHeight() * 0.5f;
+        float halfHeight = this.getHeight() * 0.5f;
         // y is negated so up is positive. With height 200, a touch at y 50 gives (50 - 100) / 100
         // * -1 = 0.5.
-        this.yValue = ((float)event.getY() - halfHeight) / halfHeight * -1f;
+        this.yValue = (event.getY() - halfHeight) / halfHeight * -1f;
         if (this.yValue > 1f) {
             this.yValue = 1f;
         } else if (this.yValue < -1f) {
@@ -192,11 +192,11 @@ public class FXPanel extends ViewGroup {
 
     private void updatePointPosition()
     {
-        float halfWidth = (float)this.getWidth() * 0.5f;
-        float halfHeight = (float)this.getHeight() * 0.5f;
+        float halfWidth = this.getWidth() * 0.5f;
+        float halfHeight = this.getHeight() * 0.5f;
 
         // The knob is a square whose side is 20% of the height, not the width.
-        float pointWidth = (float)this.getHeight() * 0.2f;
+        float pointWidth = this.getHeight() * 0.2f;
 
         // Centres the knob on the value. With width 200, height 100 and x 0.5, the side is 20 and
         // pointX = 50 + 100 - 10 = 140, so the knob spans 140..160.
@@ -208,10 +208,10 @@ public class FXPanel extends ViewGroup {
         this.pointImage.layout(pointLeft, pointTop, (int)(pointX + pointWidth), (int)(pointY + pointWidth));
 
         // the shadow is placed relative to the knob's integer position
-        int shadowOffset = (int)(1.5 * (double)pointWidth);
+        int shadowOffset = (int)(1.5 * pointWidth);
         // With a side of 20, the offset is 30 and the extent is 50. The shadow spans
         // left-30..left+50, which is four times the knob, centred on it.
-        int shadowExtent = (int)((double)pointWidth * 2.5);
+        int shadowExtent = (int)(pointWidth * 2.5);
         this.pointShadowImage.layout(pointLeft - shadowOffset, pointTop - shadowOffset, pointLeft + shadowExtent, pointTop + shadowExtent);
     }
 

@@ -58,9 +58,9 @@ public class FXView extends ConstraintLayout {
         // 加载布局
         inflate(context, R.layout.fx_view, this);
 
-        this.fxNameTextView = (TextView)this.findViewById(R.id.fx_name_text_view);
+        this.fxNameTextView = this.findViewById(R.id.fx_name_text_view);
 
-        this.lockBtn = (ImageButton)this.findViewById(R.id.lock_btn);
+        this.lockBtn = this.findViewById(R.id.lock_btn);
         this.lockBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class FXView extends ConstraintLayout {
             }
         });
 
-        this.fxPanel = (FXPanel)this.findViewById(R.id.fx_panel);
+        this.fxPanel = this.findViewById(R.id.fx_panel);
         // Holding the panel enables the selected effect, releasing disables it, and moves feed it
         // x and y.
         this.fxPanel.setDelegate(new FXPanel.FXPanelDelegate() {

@@ -92,7 +92,7 @@ public class MaskedImage extends View {
             val = 0.0f;
         }
 
-        this.setMaskRect(new RectF(0, 0, val * (float)this.getWidth(), this.getHeight()));
+        this.setMaskRect(new RectF(0, 0, val * this.getWidth(), this.getHeight()));
     }
 
     public void setMaskRect(RectF rect)

@@ -58,12 +58,12 @@ public class PadButton extends ConstraintLayout {
         // 加载布局
         inflate(context, R.layout.pad_button, this);
 
-        this.offImageView = (ImageView)this.findViewById(R.id.offImageView);
-        this.onImageView = (MaskedImage) this.findViewById(R.id.onImageView);
-        this.iconImageView = (ImageView)this.findViewById(R.id.iconImageView);
-        this.nameTextView = (TextView)this.findViewById(R.id.nameTextView);
-        this.reverseImageView = (ImageView)this.findViewById(R.id.reverseImageView);
-        this.indicatorImageView = (ImageView)this.findViewById(R.id.exist_indicator_image_view);
+        this.offImageView = this.findViewById(R.id.offImageView);
+        this.onImageView = this.findViewById(R.id.onImageView);
+        this.iconImageView = this.findViewById(R.id.iconImageView);
+        this.nameTextView = this.findViewById(R.id.nameTextView);
+        this.reverseImageView = this.findViewById(R.id.reverseImageView);
+        this.indicatorImageView = this.findViewById(R.id.exist_indicator_image_view);
         this.scale = 0f;
 
         if (attrs != null) {
@@ -102,7 +102,7 @@ public class PadButton extends ConstraintLayout {
         // still 0, the text layout height is used.
         float textSize = this.nameTextView.getHeight();
         if (textSize == 0.0f) {
-            textSize = (float) this.nameTextView.getLayout().getHeight();
+            textSize = this.nameTextView.getLayout().getHeight();
         }
         if (textSize > 0.0f) {
             this.nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9f);
@@ -139,8 +139,8 @@ public class PadButton extends ConstraintLayout {
         this.scale = scale;
         // The width grows with scale and the height is taken from the width. Scale 0.5 on a 120 px
         // image gives the rectangle 0,0,60,120. Scale is not clamped here.
-        float val = this.scale * (float) this.onImageView.getWidth();
-        this.onImageView.setMaskRect(new RectF(0, 0, val, (float) this.onImageView.getWidth()));
+        float val = this.scale * this.onImageView.getWidth();
+        this.onImageView.setMaskRect(new RectF(0, 0, val, this.onImageView.getWidth()));
 
         // The label is white only when scale is exactly 0, otherwise black.
         if (this.scale == 0f) {
