@@ -64,7 +64,6 @@ public class App extends Application {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int versionCode = pInfo.versionCode;
-            prefs.getInt("oldVersionCode", 0);
             editor.putInt("oldVersionCode", versionCode);
             editor.apply();
 

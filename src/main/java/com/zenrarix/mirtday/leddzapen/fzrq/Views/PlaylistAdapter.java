@@ -131,43 +131,41 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull PlaylistAdapter.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        File audioFile = mDataSetFiltered.get(position);
+        // Every ".wav" occurrence is removed, so "take1.wav" shows as "take1". The folder line
+        // is the path with the name removed: "/sdcard/rec/take1.wav" gives "/sdcard/rec/".
+        holder.nameTextView.setText(audioFile.getName().replace(".wav", ""));
+        holder.folderTextView.setText( audioFile.getAbsolutePath().replace(audioFile.getName(), ""));
+
+        // Duration metadata is a millisecond string. "83500" becomes 83.5 seconds. A file with
+        // no duration, or one that can't be read, shows 0.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String time = null;
         try {
-            File audioFile = mDataSetFiltered.get(position);
-            // Every ".wav" occurrence is removed, so "take1.wav" shows as "take1". The folder line
-            // is the path with the name removed: "/sdcard/rec/take1.wav" gives "/sdcard/rec/".
-            holder.nameTextView.setText(audioFile.getName().replace(".wav", ""));
-            holder.folderTextView.setText( audioFile.getAbsolutePath().replace(audioFile.getName(), ""));
+            retriever.setDataSource(audioFile.getPath());
+            time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException ignored) {
+        } finally {
+            try { retriever.release(); } catch (IOException ignored) { }
+        }
+        if(time != null) holder.timeTextView.setText( ResourceData.timeString(Float.parseFloat(time)/1000F));
+        else  holder.timeTextView.setText( ResourceData.timeString(0));
 
-            // Duration metadata is a millisecond string. "83500" becomes 83.5 seconds. A file with
-            // no duration, or one that can't be read, shows 0.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            String time = null;
-            try {
-                retriever.setDataSource(audioFile.getPath());
-                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            } catch (RuntimeException ignored) {
-            } finally {
-                try { retriever.release(); } catch (IOException ignored) { }
-            }
-            if(time != null) holder.timeTextView.setText( ResourceData.timeString(Float.parseFloat(time)/1000F));
-            else  holder.timeTextView.setText( ResourceData.timeString(0));
+        // The index is compared with the filtered position, so mPlayingIndex must be set in
+        // the same index space.
+        if(mPlayingIndex == position) holder.playPauseBtn.setImageResource(R.drawable.playlist_pause_btn);
+        else holder.playPauseBtn.setImageResource(R.drawable.playlist_play_btn);
 
-            // The index is compared with the filtered position, so mPlayingIndex must be set in
-            // the same index space.
-            if(mPlayingIndex == position) holder.playPauseBtn.setImageResource(R.drawable.playlist_pause_btn);
-            else holder.playPauseBtn.setImageResource(R.drawable.playlist_play_btn);
-
-            // Each listener captures the position at bind time. The delegate receives that value
-            // even if the list has changed since.
-            holder.playPauseBtn.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) {
-                    delegate.playWithIndex(position);
-                } });
-            holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { delegate.deleteWithIndex(position); } });
-            holder.shareBtn.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { delegate.shareWithIndex(position); } });
-        } finally { }
+        // Each listener captures the position at bind time. The delegate receives that value
+        // even if the list has changed since.
+        holder.playPauseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                delegate.playWithIndex(position);
+            } });
+        holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) { delegate.deleteWithIndex(position); } });
+        holder.shareBtn.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) { delegate.shareWithIndex(position); } });
     }
 
     @Override
