@@ -77,7 +77,7 @@ public class DownloadFile implements Runnable {
             // No partial files stay: the folder of a preset that is not downloaded holds nothing
             // else.
             this.zipFile.delete();
-            ((App) App.getAppContext().getApplicationContext()).deleteRecursive(this.folder);
+            ((App) App.getAppContext()).deleteRecursive(this.folder);
             final String error = this.isCancelled ? "Cancel" : String.valueOf(e.getMessage());
             this.post(new Runnable() {
                 @Override
